@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class DebugScreen implements CommandListener
+{
+
+    public DebugScreen()
+    {
+        debugTitle = "\u8C03\u8BD5\u4FE1\u606F";
+        // Type 2 is Command.BACK.
+        backCommand = new Command("\u8FD4\u56DE", 2, 0);
+        debugForm = new Form(debugTitle);
+        debugForm.setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        // The form is cleared on leaving, so the next visit starts empty.
+        if(command.equals(backCommand))
+        {
+            Display d = Display.getDisplay(GameMIDlet.midlet);
+            d.setCurrent(GameMIDlet.midlet.mainScreen);
+            debugForm.deleteAll();
+        }
+    }
+
+    private String debugTitle;
+    private Command backCommand;
+    private Form debugForm;
+}

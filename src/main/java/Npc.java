@@ -1,0 +1,6 @@
+/**
+ * Adds nothing to Actor.
+ */
+public final class Npc extends Actor
+{
+}
