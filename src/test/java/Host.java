@@ -1,0 +1,70 @@
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once in MicroEmulator without a display, with the test's own class loader, and
+ * reads back what the game drew.
+ */
+final class Host
+{
+    // the flat colours of the shipped art
+    static final int ENEMY = 0xc82828;
+    static final int YUN = 0xf0dc28;
+    static final int EMOTE = 0x78c8fa;
+
+    static synchronized GameMIDlet start()
+    {
+        if(GameMIDlet.midlet == null)
+            Headless.main(new String[] {"--usesystemclassloader", "GameMIDlet"});
+        return GameMIDlet.midlet;
+    }
+
+    static Enemy enemy(int kind, int x, int y)
+    {
+        start();
+        Enemy enemy = new Enemy();
+        enemy.init("enemy.dat", 0, x, y, kind, 1);
+        return enemy;
+    }
+
+    static DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
+    }
+
+    static Image image()
+    {
+        start();
+        return Image.createImage(100, 100);
+    }
+
+    // one tick of the actor's drawing
+    static Image draw(Actor actor)
+    {
+        Image image = image();
+        actor.draw(image.getGraphics());
+        return image;
+    }
+
+    static int rgb(Image image, int x, int y)
+    {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xffffff;
+    }
+
+    /** The smallest box {x, y, w, h} holding every pixel of the colour, or null when there is none. */
+    static int[] box(Image image, int colour)
+    {
+        int[] box = null;
+        for(int y = 0; y < image.getHeight(); y++)
+            for(int x = 0; x < image.getWidth(); x++)
+                if(rgb(image, x, y) == colour)
+                    box = box == null ? new int[] {x, y, 1, 1} : new int[] {Math.min(box[0], x), Math.min(box[1], y),
+                            Math.max(box[0] + box[2], x + 1) - Math.min(box[0], x), Math.max(box[1] + box[3], y + 1) - Math.min(box[1], y)};
+        return box;
+    }
+}
