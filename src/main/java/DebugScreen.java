@@ -13,7 +13,14 @@ public final class DebugScreen implements CommandListener
         // Type 2 is Command.BACK.
         backCommand = new Command("\u8FD4\u56DE", 2, 0);
         debugForm = new Form(debugTitle);
+        debugForm.addCommand(backCommand);
         debugForm.setCommandListener(this);
+    }
+
+    public final void show(String info)
+    {
+        debugForm.append(info);
+        Display.getDisplay(GameMIDlet.midlet).setCurrent(debugForm);
     }
 
     public final void commandAction(Command command, Displayable displayable)

@@ -1,18 +1,23 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * The enemies wander on this screen. Each paint is one tick.
  */
-public final class MainScreen extends Canvas implements Runnable
+public final class MainScreen extends Canvas implements Runnable, CommandListener
 {
     // the UI images the actors draw
     private static final int[] UI_IMAGES = {2, 3, 4, 7, 16};
     private static final int[] KINDS = {34, 40, 49};
     Enemy[] enemies = new Enemy[KINDS.length];
+    private Command debugCommand = new Command("Debug", Command.SCREEN, 0);
+    private DebugScreen debugScreen = new DebugScreen();
 
     public MainScreen()
     {
@@ -30,6 +35,8 @@ public final class MainScreen extends Canvas implements Runnable
             enemies[i] = new Enemy();
             enemies[i].init("enemy.dat", 0, getWidth() * (i + 1) / (enemies.length + 1), getHeight() / 2, KINDS[i], 1);
         }
+        addCommand(debugCommand);
+        setCommandListener(this);
     }
 
     protected final void paint(Graphics g)
@@ -58,5 +65,14 @@ public final class MainScreen extends Canvas implements Runnable
                 return;
             }
         }
+    }
+
+    // The one command opens the debug screen, one line per enemy.
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        StringBuffer info = new StringBuffer();
+        for(int i = 0; i < enemies.length; i++)
+            info.append("kind ").append(enemies[i].kind).append(", action ").append(enemies[i].action).append(", at ").append(enemies[i].posX).append(',').append(enemies[i].posY).append('\n');
+        debugScreen.show(info.toString());
     }
 }

@@ -1,7 +1,15 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.device.ui.CommandUI;
 
 public class GameTest
 {
@@ -25,5 +33,30 @@ public class GameTest
                 moved |= enemies[i].posX != start[i * 2] || enemies[i].posY != start[i * 2 + 1];
         }
         assertTrue(moved);
+    }
+
+    @Test
+    public void theDebugCommandShowsEachEnemyAndBackReturnsWithTheFormCleared()
+    {
+        GameMIDlet midlet = Host.start();
+        DisplayAccess display = Host.display();
+        Form form = (Form)press(display, Command.SCREEN);
+        assertEquals(1, form.size());
+        assertEquals(((MainScreen)midlet.mainScreen).enemies.length, ((StringItem)form.get(0)).getText().split("\n").length);
+        assertSame(midlet.mainScreen, press(display, Command.BACK));
+        assertEquals(0, form.size());
+    }
+
+    // fires the current screen's command of that type, as the device's soft key does, and returns the screen it leads to
+    private static Displayable press(DisplayAccess display, int type)
+    {
+        Displayable current = display.getCurrent();
+        for(Object ui : display.getCurrentUI().getCommandsUI())
+        {
+            Command command = ((CommandUI)ui).getCommand();
+            if(command.getCommandType() == type)
+                display.commandAction(command, current);
+        }
+        return Host.leave(current);
     }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
@@ -18,7 +19,11 @@ final class Host
     static synchronized GameMIDlet start()
     {
         if(GameMIDlet.midlet == null)
+        {
             Headless.main(new String[] {"--usesystemclassloader", "GameMIDlet"});
+            // the host shows the main screen after startApp returns
+            leave(null);
+        }
         return GameMIDlet.midlet;
     }
 
@@ -33,6 +38,21 @@ final class Host
     static DisplayAccess display()
     {
         return MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
+    }
+
+    /** Waits up to 5 s for the host to show another screen than this one, and returns the one shown. */
+    static Displayable leave(Displayable shown)
+    {
+        DisplayAccess display = display();
+        try
+        {
+            for(int wait = 0; wait < 100 && display.getCurrent() == shown; wait++)
+                Thread.sleep(50);
+        } catch(InterruptedException exception)
+        {
+            throw new RuntimeException(exception);
+        }
+        return display.getCurrent();
     }
 
     static Image image()
