@@ -24,8 +24,9 @@ public final class ResourceManager
             }
             for(int i = 0; i < sprite.imagePaths.length; i++)
             {
-                Image image = (Image)loaded.get(imagePath(sprite, i));
-                sprite.images[i] = image != null ? image : Image.createImage(imagePath(sprite, i));
+                String name = imagePath(sprite, i);
+                Image image = (Image)loaded.get(name);
+                sprite.images[i] = image != null ? image : Image.createImage(name);
             }
         } catch(Exception exception)
         {
