@@ -69,22 +69,21 @@ final class Host
         return image;
     }
 
-    static int rgb(Image image, int x, int y)
-    {
-        int[] pixel = new int[1];
-        image.getRGB(pixel, 0, 1, x, y, 1, 1);
-        return pixel[0] & 0xffffff;
-    }
-
     /** The smallest box {x, y, w, h} holding every pixel of the colour, or null when there is none. */
     static int[] box(Image image, int colour)
     {
-        int[] box = null;
-        for(int y = 0; y < image.getHeight(); y++)
-            for(int x = 0; x < image.getWidth(); x++)
-                if(rgb(image, x, y) == colour)
-                    box = box == null ? new int[] {x, y, 1, 1} : new int[] {Math.min(box[0], x), Math.min(box[1], y),
-                            Math.max(box[0] + box[2], x + 1) - Math.min(box[0], x), Math.max(box[1] + box[3], y + 1) - Math.min(box[1], y)};
-        return box;
+        int w = image.getWidth();
+        int[] pixels = new int[w * image.getHeight()];
+        image.getRGB(pixels, 0, w, 0, 0, w, image.getHeight());
+        int left = w, top = Integer.MAX_VALUE, right = -1, bottom = -1;
+        for(int i = 0; i < pixels.length; i++)
+            if((pixels[i] & 0xffffff) == colour)
+            {
+                left = Math.min(left, i % w);
+                right = Math.max(right, i % w);
+                top = Math.min(top, i / w);
+                bottom = i / w;
+            }
+        return right < 0 ? null : new int[] {left, top, right - left + 1, bottom - top + 1};
     }
 }

@@ -45,6 +45,7 @@ public class SpriteTest
         mg.fillRect(0, 0, 8, 4);
         mg.setColor(0xff0000);
         mg.fillRect(0, 0, 1, 1);
+        Image art = yun.images[0];
         yun.images[0] = marked;
         // frame, mirrored, then the part's box {x, y, w, h} and the marked pixel, drawn at 20, 40
         int[][] cases = {
@@ -68,6 +69,7 @@ public class SpriteTest
         yun.draw(image.getGraphics(), 20, 40, false, false, -1);
         yun.draw(image.getGraphics(), 20, 40, false, false, yun.frameParts.length);
         assertNull(Host.box(image, 0x0000ff));
+        yun.images[0] = art;
         unload("yun.dat", yun);
     }
 
