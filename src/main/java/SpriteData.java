@@ -193,7 +193,7 @@ public final class SpriteData {
 	      if(idx < 0 || idx >= sequenceLengths[act])
 	          return -1;
 	      else
-	          return sequences[act][idx << 1] & 0xff;
+	          return sequences[act][idx << 1] & 0xffff;
 	  }
 
 	  /**

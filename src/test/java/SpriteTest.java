@@ -102,6 +102,13 @@ public class SpriteTest
         assertEquals(1, anim.animState[0]);
         assertEquals(1, anim.animState[5]);
         unload("enemy.dat", enemy);
+        // 2-byte values reach frame numbers past 255
+        SpriteData yun = new SpriteData();
+        yun.load("/a/yun.dat");
+        yun.sequences[0][0] = 300;
+        anim.reset();
+        anim.setSequence(0, yun);
+        assertEquals(300, anim.animState[0]);
     }
 
     @Test
