@@ -91,9 +91,9 @@ public class Actor {
             return;
         if(blinking && blinkFrame >= 0)
         {
-            // Column pair picked from the marker strip, 32 px per pair. With a 64 px wide strip (4
-            // cells) and blinkFrame 5, this gives 5 % 4 = 1, then 1 << 1 << 4 = 32.
-            int offset = blinkFrame % (GameUtil.uiImages[16].getWidth() / 16) << 1;
+            // Column pair picked from the marker strip, 32 px per pair. With a 64 px wide strip (2
+            // pairs) and blinkFrame 5, this gives 5 % 2 = 1, then 1 << 1 << 4 = 32.
+            int offset = blinkFrame % (GameUtil.uiImages[16].getWidth() / 32) << 1;
             // While blinking, the actor is drawn with the sprite's last frame instead of its
             // animation.
             sprite.draw(g, posX - GameUtil.cameraX, posY - GameUtil.cameraY, flipped, false, sprite.frameParts.length - 1);

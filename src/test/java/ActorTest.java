@@ -113,6 +113,11 @@ public class ActorTest
                 assertArrayEquals("case " + i, c == cases[i][2] ? new int[] {42, cases[i][3], 16, 16} : null, Host.box(image, cells[c]));
         }
         assertEquals(14, enemy.blinkIndex);
+        // the strip holds two pairs, so frame 2 takes the first
+        enemy.blinkFrame = 2;
+        enemy.blinkPhase = 0;
+        enemy.blinkIndex = 0;
+        assertArrayEquals(new int[] {42, 46, 16, 16}, Host.box(Host.draw(enemy), cells[1]));
         GameUtil.uiImages[16] = marker;
     }
 
