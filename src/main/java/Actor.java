@@ -79,6 +79,12 @@ public class Actor {
     {
         ResourceManager.releaseSprite((new StringBuffer()).append("/a/").append(spriteName).toString());
         sprite.unloadImages();
+        if(yunSprite != null)
+        {
+            ResourceManager.releaseSprite((new StringBuffer()).append("/a/").append(yunName).toString());
+            yunSprite.unloadImages();
+            yunSprite = null;
+        }
     }
 
     /**
@@ -132,8 +138,8 @@ public class Actor {
             // Advance after drawing, so the frame drawn is the one current at the start of this
             // tick.
             animator.advance(sprite, pendingAnim, animPaused);
-            // The overlay sprite is loaded on first use and kept. If loading fails, the rest of
-            // this tick's overlays are not drawn.
+            // The overlay sprite is loaded on first use and kept until unload. If loading fails, the
+            // rest of this tick's overlays are not drawn.
             if(yunTimer > 0)
             {
                 if(yunSprite == null)
