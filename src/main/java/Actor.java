@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Actor {
 
@@ -109,12 +110,12 @@ public class Actor {
             if(blinkPhase < 43)
             {
                 if(blinkPhase % 4 <= 1)
-                    GameUtil.drawRegion(g, GameUtil.uiImages[16], 0 + offset + 16, 0, 16, 16, 0, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, 20);
+                    GameUtil.drawRegion(g, GameUtil.uiImages[16], 0 + offset + 16, 0, 16, 16, Sprite.TRANS_NONE, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, Graphics.TOP | Graphics.LEFT);
             } else
             if(blinkPhase % 4 <= 1 && blinkIndex >= blinkOffsets.length - 8)
-                GameUtil.drawRegion(g, GameUtil.uiImages[16], 0 + offset, 0, 16, 16, 0, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, 20);
+                GameUtil.drawRegion(g, GameUtil.uiImages[16], 0 + offset, 0, 16, 16, Sprite.TRANS_NONE, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, Graphics.TOP | Graphics.LEFT);
             else
-                GameUtil.drawRegion(g, GameUtil.uiImages[16], 0 + offset + 16, 0, 16, 16, 0, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, 20);
+                GameUtil.drawRegion(g, GameUtil.uiImages[16], 0 + offset + 16, 0, 16, 16, Sprite.TRANS_NONE, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, Graphics.TOP | Graphics.LEFT);
             if(blinkIndex < blinkOffsets.length - 1)
             {
                 if(!animPaused)
@@ -170,14 +171,13 @@ public class Actor {
                 else
                 if(bubbleType == 1)
                 {
-                    // Anchor 33 is HCENTER | BOTTOM, so the icon sits centred above the actor's
-                    // position.
-                    g.drawImage(GameUtil.uiImages[4], posX - GameUtil.cameraX, (posY - GameUtil.cameraY + bubbleY) - bubbleOffset, 33);
+                    // The icon sits centred above the actor's position.
+                    g.drawImage(GameUtil.uiImages[4], posX - GameUtil.cameraX, (posY - GameUtil.cameraY + bubbleY) - bubbleOffset, Graphics.HCENTER | Graphics.BOTTOM);
                     GameUtil.drawText(g, GameUtil.uiImages[3], "0123456789", String.valueOf(bubbleText), posX - GameUtil.cameraX, (posY - GameUtil.cameraY + bubbleY) - bubbleOffset, 0, 2);
                 } else
                 if(bubbleType == 2)
                 {
-                    g.drawImage(GameUtil.uiImages[7], posX - GameUtil.cameraX, ((posY - GameUtil.cameraY + bubbleY) - bubbleOffset) + 20, 33);
+                    g.drawImage(GameUtil.uiImages[7], posX - GameUtil.cameraX, ((posY - GameUtil.cameraY + bubbleY) - bubbleOffset) + 20, Graphics.HCENTER | Graphics.BOTTOM);
                 } else
                 if(bubbleType == 3)
                 {
@@ -185,11 +185,11 @@ public class Actor {
                 } else
                 if(bubbleType == 4)
                 {
-                    g.drawImage(GameUtil.uiImages[4], posX - GameUtil.cameraX, (posY - GameUtil.cameraY + bubbleY) - bubbleOffset, 33);
+                    g.drawImage(GameUtil.uiImages[4], posX - GameUtil.cameraX, (posY - GameUtil.cameraY + bubbleY) - bubbleOffset, Graphics.HCENTER | Graphics.BOTTOM);
                     GameUtil.drawText(g, GameUtil.uiImages[3], "0123456789", String.valueOf(bubbleText), posX - GameUtil.cameraX, (posY - GameUtil.cameraY + bubbleY) - bubbleOffset, 0, 2);
                 } else
                 if(bubbleType == 5)
-                    g.drawImage(GameUtil.uiImages[7], posX - GameUtil.cameraX, ((posY - GameUtil.cameraY + bubbleY) - bubbleOffset) + 20, 33);
+                    g.drawImage(GameUtil.uiImages[7], posX - GameUtil.cameraX, ((posY - GameUtil.cameraY + bubbleY) - bubbleOffset) + 20, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         // The emote sprite is held only while an emote is set and is released on the first tick

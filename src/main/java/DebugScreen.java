@@ -10,8 +10,7 @@ public final class DebugScreen implements CommandListener
     public DebugScreen()
     {
         debugTitle = "\u8C03\u8BD5\u4FE1\u606F";
-        // Type 2 is Command.BACK.
-        backCommand = new Command("\u8FD4\u56DE", 2, 0);
+        backCommand = new Command("\u8FD4\u56DE", Command.BACK, 0);
         debugForm = new Form(debugTitle);
         debugForm.addCommand(backCommand);
         debugForm.setCommandListener(this);

@@ -166,7 +166,7 @@ public final class SpriteData {
 	          // Values are the MIDP Sprite transform constants: 2 mirrors, 1 flips vertically, 3
 	          // turns 180°, and 5 is a quarter turn.
 	          int transform = rotate ? ((flipH ? 0 : 1) + (flipV ? 2 : 0) + 4) : ((flipH ? 2 : 0) + (flipV ? 1 : 0));
-	          GameUtil.drawRegion(g, images[srcImg], srcX, srcY, srcW, srcH, transform, destX, destY, 20);
+	          GameUtil.drawRegion(g, images[srcImg], srcX, srcY, srcW, srcH, transform, destX, destY, Graphics.TOP | Graphics.LEFT);
 	      }
 	  }
 
