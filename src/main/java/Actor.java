@@ -110,12 +110,12 @@ public class Actor {
             if(blinkPhase < 43)
             {
                 if(blinkPhase % 4 <= 1)
-                    GameUtil.drawRegion(g, GameUtil.uiImages[16], 0 + offset + 16, 0, 16, 16, Sprite.TRANS_NONE, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, Graphics.TOP | Graphics.LEFT);
+                    GameUtil.drawRegion(g, GameUtil.uiImages[16], offset + 16, 0, 16, 16, Sprite.TRANS_NONE, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, Graphics.TOP | Graphics.LEFT);
             } else
             if(blinkPhase % 4 <= 1 && blinkIndex >= blinkOffsets.length - 8)
-                GameUtil.drawRegion(g, GameUtil.uiImages[16], 0 + offset, 0, 16, 16, Sprite.TRANS_NONE, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, Graphics.TOP | Graphics.LEFT);
+                GameUtil.drawRegion(g, GameUtil.uiImages[16], offset, 0, 16, 16, Sprite.TRANS_NONE, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, Graphics.TOP | Graphics.LEFT);
             else
-                GameUtil.drawRegion(g, GameUtil.uiImages[16], 0 + offset + 16, 0, 16, 16, Sprite.TRANS_NONE, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, Graphics.TOP | Graphics.LEFT);
+                GameUtil.drawRegion(g, GameUtil.uiImages[16], offset + 16, 0, 16, 16, Sprite.TRANS_NONE, (posX - GameUtil.cameraX) - 8, ((posY - GameUtil.cameraY) - 8) - blinkOffsets[blinkIndex] - 6, Graphics.TOP | Graphics.LEFT);
             if(blinkIndex < blinkOffsets.length - 1)
             {
                 if(!animPaused)
@@ -308,7 +308,6 @@ public class Actor {
             for(int j = 0; j < collisionBoxes.length; j++)
             {
                 collisionBoxes[j] = new int[4];
-                index = spr.getPartIndex(actionNum, anim.animState[2]);
                 for(int k = 0; k < 4; k++)
                     collisionBoxes[j][k] = spr.frameRects[index][j][k];
 

@@ -27,8 +27,7 @@ public final class DebugScreen implements CommandListener
         // The form is cleared on leaving, so the next visit starts empty.
         if(command.equals(backCommand))
         {
-            Display d = Display.getDisplay(GameMIDlet.midlet);
-            d.setCurrent(GameMIDlet.midlet.mainScreen);
+            Display.getDisplay(GameMIDlet.midlet).setCurrent(GameMIDlet.midlet.mainScreen);
             debugForm.deleteAll();
         }
     }

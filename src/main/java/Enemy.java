@@ -2,10 +2,6 @@ public final class Enemy extends Actor
 {
     private int thinkTimer;
 
-    public Enemy()
-	  {
-	  }
-
 	  public final void init(String fileName, int type, int x, int y, int id, int state)
 	  {
 		  animator = new AnimationState();

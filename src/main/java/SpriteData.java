@@ -67,7 +67,6 @@ public final class SpriteData {
 	              frameRects[i] = new short[rectcount][4];
 	              if(rectcount > 0)
 			      {
-	                  frameRects[i] = new short[rectcount][4];
 	                  for(int j = 0; j < rectcount; j++)
 	                  {
 	                      frameRects[i][j][0] = in.readShort();
