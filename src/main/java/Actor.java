@@ -24,7 +24,7 @@ public class Actor {
     public int[] bodyBox;
     public int[][] collisionBoxes;
     public int[] actions;
-    public int pendingAnim;
+    public int loopLimit;
     public int[] hitBoxes;
     public int kind;
     public byte state;
@@ -138,7 +138,7 @@ public class Actor {
             sprite.draw(g, posX - GameUtil.cameraX, posY - GameUtil.cameraY, flipped, false, animator.animState[0]);
             // Advance after drawing, so the frame drawn is the one current at the start of this
             // tick.
-            animator.advance(sprite, pendingAnim, animPaused);
+            animator.advance(sprite, loopLimit, animPaused);
             // The overlay sprite is loaded on first use and kept until unload. If loading fails, the
             // rest of this tick's overlays are not drawn.
             if(yunTimer > 0)
@@ -225,7 +225,7 @@ public class Actor {
             effectAnimator.setSequence(effectId, effectSprite);
             // Effects are drawn 30 px above the actor's position.
             effectSprite.draw(g, posX - GameUtil.cameraX, (posY - GameUtil.cameraY) - 30, flipped, false, effectAnimator.animState[0]);
-            effectAnimator.advance(effectSprite, pendingAnim, animPaused);
+            effectAnimator.advance(effectSprite, loopLimit, animPaused);
             // After one full loop the effect stops. Clearing the sequence slot makes the next
             // setSequence restart even with the same id.
             if(effectAnimator.animState[4] == 1)

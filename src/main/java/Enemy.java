@@ -88,7 +88,7 @@ public final class Enemy extends Actor
 	      kind = id;
 	      // Uses the state argument, not the field set above.
 	      visible = state == 1;
-	      pendingAnim = -1;
+	      loopLimit = -1;
 	      emoteId = -1;
 	      speed = 2;
 	  }

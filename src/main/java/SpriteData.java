@@ -42,9 +42,9 @@ public final class SpriteData {
 	          for(int i = 0; i < imageCount; i++)
 	              imagePaths[i] = in.readUTF();
 
-	          int dcount = readValue(in);
-	          sourceRects = new short[dcount * 5];
-	          for(int i = 0; i < dcount; i++)
+	          int sourcecount = readValue(in);
+	          sourceRects = new short[sourcecount * 5];
+	          for(int i = 0; i < sourcecount; i++)
 	          {
 	              sourceRects[i * 5] = readValue(in);
 	              sourceRects[i * 5 + 1] = readValue(in);
