@@ -297,8 +297,7 @@ public final class Enemy extends Actor
 
 	  public final void unload()
 	  {
-	      ResourceManager.releaseSprite((new StringBuffer()).append("/a/").append(spriteName).toString());
-	      sprite.unloadImages();
+	      super.unload();
 	      ResourceManager.releaseSprite((new StringBuffer()).append("/a/").append(shadowName).toString());
 	      if(shadowSprite != null)
 	          shadowSprite.unloadImages();
